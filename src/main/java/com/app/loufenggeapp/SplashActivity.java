@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     protected BaseActivity baseActivity;
     protected List<String> domains = new ArrayList<>();
     protected List<String> configdomains = new ArrayList<>();
-    protected boolean Iscontinue = false;
+    protected volatile boolean Iscontinue = false;
     protected AtomicReference<Cursor> c = new AtomicReference<Cursor>();
     protected List<String> NetMasks = new ArrayList<String>();
     protected Boolean IsUpdate = false;
@@ -167,6 +167,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         if (Iscontinue == false) {
             if (IsUpdate == true) {
+                mHandler_Error.sendEmptyMessage(1);
             }
         }
     }
@@ -360,6 +361,6 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         };
-        new Handler().post(run);
+        new Thread(run).start();
     }
 }
