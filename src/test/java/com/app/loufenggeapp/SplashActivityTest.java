@@ -41,25 +41,14 @@ import okhttp3.mockwebserver.MockWebServer;
 public class SplashActivityTest {
     private final BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
 
-    private Intent startedMain(SplashActivity splash) throws InterruptedException {
-        List<Intent> started = new ArrayList<>();
-        TestSites.waitFor(() -> {
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                started.add(next);
-            }
-            return !started.isEmpty();
-        });
-        return started.isEmpty() ? null : started.get(0);
-    }
-
     @Test
     public void startPicksTheValidDomainAndOpensTheMainScreen() throws Exception {
         TestSites.domains(app, "localhost", "127.0.0.0/8");
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 
-        Intent main = startedMain(splash);
-        assertEquals(MainHomeActivity.class.getName(), main.getComponent().getClassName());
+        Intent[] main = new Intent[1];
+        assertTrue(TestSites.waitFor(() -> (main[0] = shadowOf(splash).getNextStartedActivity()) != null));
+        assertEquals(MainHomeActivity.class.getName(), main[0].getComponent().getClassName());
         assertEquals("v1.0", ((TextView) splash.findViewById(R.id.txtvision)).getText().toString());
         assertEquals("https://localhost", app.getWeburl());
         assertEquals("localhost", app.getWebdomain());
