@@ -26,27 +26,18 @@ import com.app.loufenggeapp.ui.SettingActivity;
 import com.app.loufenggeapp.ui.UpdateActivity;
 import com.app.loufenggeapp.ui.WebViewAction;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeActivityTest {
-    private final BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
-    private SQLiteDatabase db;
-
-    @Before
-    public void setUp() {
-        app.setWeburl("https://localhost");
-        app.setWebdomain("localhost");
-        db = new DatabaseHelper(app, "systemdb.db", null, 1).getWritableDatabase();
-    }
+    private final BaseActivity app = TestSites.splashDone();
+    private final SQLiteDatabase db = new DatabaseHelper(app, "systemdb.db", null, 1).getWritableDatabase();
 
     private static ShadowWebView web(MainHomeActivity main) {
         return shadowOf(main.webView);

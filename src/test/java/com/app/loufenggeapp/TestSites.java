@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.widget.ListView;
 
+import com.app.loufenggeapp.cls.BaseActivity;
 import com.app.loufenggeapp.cls.DatabaseHelper;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSites {
     private TestSites() {
+    }
+
+    /**
+     * The application as the splash screen leaves it: https://localhost at 127.0.0.1.
+     */
+    public static BaseActivity splashDone() {
+        BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
+        app.setWeburl("https://localhost");
+        app.setWebdomain("localhost");
+        app.setDnsip("127.0.0.1");
+        return app;
     }
 
     /**

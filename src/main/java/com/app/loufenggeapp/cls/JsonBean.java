@@ -28,26 +28,9 @@ public class JsonBean {
         return name;
     }
 
-    public static class CityBean {
-        private final String id;
-        private final String name;
-
+    public static class CityBean extends JsonBean {
         public CityBean(String id, String name) {
-            this.id = id;
-            this.name = name;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
+            super(id, name);
         }
     }
 }

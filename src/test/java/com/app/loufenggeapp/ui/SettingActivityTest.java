@@ -17,12 +17,10 @@ import com.app.loufenggeapp.TestSites;
 import com.app.loufenggeapp.cls.BaseActivity;
 import com.app.loufenggeapp.cls.DatabaseHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +29,7 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private final BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        app.setWeburl("https://localhost");
-        app.setWebdomain("localhost");
-        app.setDnsip("127.0.0.1");
-    }
+    private final BaseActivity app = TestSites.splashDone();
 
     private static String text(SettingActivity settings, int row, int child) {
         return ((TextView) ((LinearLayout) settings.findViewById(row)).getChildAt(child)).getText().toString();

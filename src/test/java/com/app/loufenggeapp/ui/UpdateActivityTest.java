@@ -12,12 +12,10 @@ import com.app.loufenggeapp.R;
 import com.app.loufenggeapp.TestSites;
 import com.app.loufenggeapp.cls.BaseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,15 +26,7 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
-    private final BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        app.setWeburl("https://localhost");
-        app.setWebdomain("localhost");
-        app.setDnsip("127.0.0.1");
-        app.setNewversion(2.5f);
-    }
+    private final BaseActivity app = TestSites.splashDone();
 
     @Test
     public void downloadsTheApkAndStartsTheInstaller() throws Exception {
@@ -44,6 +34,7 @@ public class UpdateActivityTest {
         apk[99_999] = 42;
         try (MockWebServer server = TestSites.httpsServer()) {
             server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+            app.setNewversion(2.5f);
             UpdateActivity update = Robolectric.setupActivity(UpdateActivity.class);
             assertEquals("v2.5", ((TextView) update.findViewById(R.id.txtversion)).getText().toString());
 

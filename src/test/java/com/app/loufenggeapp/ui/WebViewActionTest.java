@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActionTest {
-    private final BaseActivity app = (BaseActivity) RuntimeEnvironment.getApplication();
+    private final BaseActivity app = TestSites.splashDone();
 
     private static WebViewAction open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewAction.class).putExtra("weburl", url);
