@@ -2,7 +2,6 @@ package com.app.loufenggeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeActivityTest {
     private final BaseActivity app = TestSites.splashDone();
@@ -51,10 +49,10 @@ public class MainHomeActivityTest {
     }
 
     private void storeCity() {
-        db.execSQL("update usersystem set value='11' where key='mysheng_id'");
-        db.execSQL("update usersystem set value='北京' where key='mysheng_name'");
-        db.execSQL("update usersystem set value='2' where key='myshi_id'");
-        db.execSQL("update usersystem set value='朝阳区' where key='myshi_name'");
+        String[][] city = {{"mysheng_id", "11"}, {"mysheng_name", "北京"}, {"myshi_id", "2"}, {"myshi_name", "朝阳区"}};
+        for (String[] row : city) {
+            db.execSQL("update usersystem set value=? where key=?", new Object[]{row[1], row[0]});
+        }
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SplashActivityTest {
     @Test
     public void configRefreshReplacesTheDomainTables() throws Exception {
         SQLiteDatabase db = TestSites.domains(app, "localhost", "127.0.0.0/8");
-        db.execSQL("insert into configdomains(domain) values('localhost')");
+        db.execSQL("insert into configdomains(domain) values(?)", new Object[]{"localhost"});
         String key = "XXXXXXXX" + app.getString(R.string.deskey);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
