@@ -1,6 +1,7 @@
 package com.app.loufenggeapp;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,6 +53,7 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -109,6 +111,7 @@ public class MainHomeActivity extends AppCompatActivity {
             myshi_id = c.get().getString(2);
             myshi_name = c.get().getString(3);
         }
+        c.get().close();
         if (Integer.parseInt(mysheng_id) > 0 && Integer.parseInt(myshi_id) > 0) {
             nav_view.getMenu().findItem(R.id.navigation_my).setTitle(mysheng_name + "-" + myshi_name);
         }
@@ -216,6 +219,7 @@ public class MainHomeActivity extends AppCompatActivity {
         while (c.get().moveToNext()) {
             strCookie = c.get().getString(0);
         }
+        c.get().close();
         // Restored as a username cookie on webdomain and flushed before any page loads, so the
         // first request carries it.
         if (strCookie.length() > 0) {
@@ -229,7 +233,7 @@ public class MainHomeActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                Uri uri = Uri.parse(view.getUrl());
+                Uri uri = Uri.parse(Objects.toString(view.getUrl(), ""));
                 // While error_code is -2, the no-network message and retry button stay as they are
                 // and no view is toggled.
                 if (error_code == 0) {
@@ -257,7 +261,7 @@ public class MainHomeActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Only a failure of the main page URL replaces the body. Failed subresources and
                 // other pages are left as they are.
-                if (failingUrl.equals(weburl)) {
+                if (failingUrl.equals(weburl) || failingUrl.equals(weburl + "/")) {
                     String errorHtml = "<h1>加载失败，请关闭APP多试几次，或发送任意邮件给：support@contact.example，会收到最新地址，到网站手动下载最新版APP。</h1>";
                     // errorHtml sits inside a double-quoted script string, so it must contain no
                     // double quote or backslash.
@@ -303,7 +307,7 @@ public class MainHomeActivity extends AppCompatActivity {
                     }
                     for (int i = 0, length = cookies.length; i < length; i++) {
                         if (!TextUtils.isEmpty(cookies[i]) && cookies[i].contains("=")) {
-                            String[] keyvalue = cookies[i].split("=");
+                            String[] keyvalue = cookies[i].split("=", 2);
                             if (keyvalue[0].equals("username")) {
                                 String username = keyvalue[1];
                                 // Saved only when no cookie was restored at startup. The update
@@ -436,7 +440,7 @@ public class MainHomeActivity extends AppCompatActivity {
         // super delivers the result to the launcher's empty callback; the path extra is handled
         // here.
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && data.getStringExtra("path") != null) {
             String path = data.getExtras().getString("path");
             if (path.equals("op_setmyarea")) {
                 getArea();
@@ -483,14 +487,18 @@ public class MainHomeActivity extends AppCompatActivity {
         String host = uri.getHost();
         String scheme = uri.getScheme();
         String path = uri.getPath();
-        Log.d("dnspath", path);
+        Log.d("dnspath", String.valueOf(path));
 
         Uri localuri = Uri.parse(weburl);
         String localname = localuri.getHost();
         String localpath = localuri.getPath();
 
         if (!localname.equals(host)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ex) {
+                Log.d("dns", "error_handleUri:" + ex.getMessage());
+            }
             return true;
         }
 

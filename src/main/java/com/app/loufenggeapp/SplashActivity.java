@@ -129,6 +129,9 @@ public class SplashActivity extends AppCompatActivity {
 
     //初始化域名，先从本地取，并校验解析到的IP
     protected void initweb() {
+        if (database != null) {
+            database.close();
+        }
         database = new DatabaseHelper(context, "systemdb.db", null, 1);
         db = database.getWritableDatabase();
 
@@ -137,12 +140,14 @@ public class SplashActivity extends AppCompatActivity {
             String domain = c.get().getString(0);
             domains.add(domain);
         }
+        c.get().close();
 
         c.set(db.rawQuery("select ip from cfips", null));
         while (c.get().moveToNext()) {
             String ip = c.get().getString(0);
             NetMasks.add(ip);
         }
+        c.get().close();
 
         for (String domain : domains) {
             try {
@@ -197,6 +202,7 @@ public class SplashActivity extends AppCompatActivity {
                     configdomains.add(configdomain);
                     Log.d("dns", "getconfigdomains:" + configdomain);
                 }
+                c.get().close();
                 boolean IsTry = true;
                 Iterator<String> iterator = configdomains.iterator();
                 while (iterator.hasNext()) {
@@ -225,6 +231,7 @@ public class SplashActivity extends AppCompatActivity {
                         configdomains.add(otherdomain);
                         Log.d("dns", "otherdomains:" + otherdomain);
                     }
+                    c.get().close();
                     iterator = configdomains.iterator();
                     while (iterator.hasNext()) {
                         String otherdomain = iterator.next();
@@ -281,7 +288,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 //insert_configdomains
                 String[] configsql = strconfigdomains.split(",");
-                if (configsql.length > 0) {
+                if (strconfigdomains.length() > 0) {
                     db.execSQL("delete from configdomains");
                     for (String str : configsql) {
                         String sqlString = "insert into configdomains(domain)" + " values(?)";
@@ -290,7 +297,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 //insert_webdomains
                 String[] websql = strwebdomains.split(",");
-                if (websql.length > 0) {
+                if (strwebdomains.length() > 0) {
                     db.execSQL("delete from domains");
                     for (String str : websql) {
                         String sqlString = "insert into domains(domain)" + " values(?)";
@@ -300,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 //insert_otherdomains
                 String[] othersql = strotherdomains.split(",");
-                if (othersql.length > 0) {
+                if (strotherdomains.length() > 0) {
                     db.execSQL("delete from otherdomains");
                     for (String str : othersql) {
                         String sqlString = "insert into otherdomains(domain)" + " values(?)";
@@ -346,13 +353,17 @@ public class SplashActivity extends AppCompatActivity {
             }
             Log.d("dns", "finish");
         };
-        new Thread(myrun).start();
+        Thread worker = new Thread(myrun);
+        worker.start();
 
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                while (Iscontinue == false) {
-                    //一直循环，等待后台线程改变值后结束循环
+                while (Iscontinue == false && worker.isAlive()) {
+                    //一直循环，等待后台线程改变值或结束后结束循环
+                }
+                if (Iscontinue == false) {
+                    return;
                 }
 
                 Intent intent = new Intent();

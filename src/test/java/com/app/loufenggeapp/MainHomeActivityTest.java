@@ -88,6 +88,9 @@ public class MainHomeActivityTest {
         CookieManager.getInstance().setCookie("https://localhost", "username=alice");
         web(first).getWebViewClient().onPageFinished(first.webView, "https://localhost");
         assertEquals("alice", stored("usercookie"));
+        CookieManager.getInstance().setCookie("https://localhost", "username=");
+        web(first).getWebViewClient().onPageFinished(first.webView, "https://localhost");
+        assertEquals("alice", stored("usercookie"));
 
         CookieManager.getInstance().removeAllCookies(null);
         Robolectric.setupActivity(MainHomeActivity.class);
@@ -103,6 +106,8 @@ public class MainHomeActivityTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://other.example/a", browser.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, TestSites.request("mailto:a@b.example")));
 
         client.shouldOverrideUrlLoading(main.webView, TestSites.request("https://localhost/list.php?p=2"));
         assertEquals("https://localhost/list.php?p=2", web(main).getLastLoadedUrl());
@@ -131,7 +136,7 @@ public class MainHomeActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
 
-        web(main).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "failed", "https://localhost");
+        web(main).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "failed", "https://localhost/");
         assertTrue(web(main).getLastLoadedUrl().startsWith("javascript:document.body.innerHTML=\"<h1>加载失败"));
 
         webView.loadUrl("https://localhost/upvip.php");
@@ -176,6 +181,8 @@ public class MainHomeActivityTest {
         main.nav_view.setSelectedItemId(R.id.navigation_setting);
         Intent settings = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(settings, 1, new Intent().putExtra("path", "/favlist.php"));
+        assertEquals("https://localhost/favlist.php", web(main).getLastLoadedUrl());
+        shadowOf(main).receiveResult(settings, 1, new Intent().putExtra("path", (String) null));
         assertEquals("https://localhost/favlist.php", web(main).getLastLoadedUrl());
 
         storeCity();

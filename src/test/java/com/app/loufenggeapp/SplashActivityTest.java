@@ -103,19 +103,20 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noValidDomainShowsTheFailureDialog() throws Exception {
+    public void noValidDomainShowsTheFailureDialogAndRetryOpensOneMainScreen() throws Exception {
         TestSites.domains(app, "localhost", "104.16.0.0/13");
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        try {
-            assertTrue(TestSites.waitFor(() -> ShadowDialog.getLatestDialog() != null));
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("加载失败"));
-            assertEquals("重试", dialog.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
-            assertNull(shadowOf(splash).getNextStartedActivity());
-            assertFalse(splash.Iscontinue);
-        } finally {
-            splash.Iscontinue = true;
-        }
+        assertTrue(TestSites.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("加载失败"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.Iscontinue);
+
+        TestSites.domains(app, "localhost", "127.0.0.0/8");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSites.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null));
+        Thread.sleep(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -66,6 +66,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             myshi_id=c.get().getString(2);
             myshi_name=c.get().getString(3);
         }
+        c.get().close();
         final BaseActivity baseActivity=(BaseActivity) getApplication();
         weburl=baseActivity.getWeburl();
         hostip=baseActivity.getDnsip();
@@ -301,6 +302,12 @@ public class SettingActivity extends BaseAppCompatActivity {
             cacheSize += getFolderSize(context.getExternalCacheDir());
         }
         return getFormatSize(cacheSize);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 
     @Override

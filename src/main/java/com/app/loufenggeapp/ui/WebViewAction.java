@@ -28,6 +28,8 @@ import com.app.loufenggeapp.cls.BaseActivity;
 import com.app.loufenggeapp.cls.BaseAppCompatActivity;
 import com.app.loufenggeapp.cls.DatabaseHelper;
 
+import java.util.Objects;
+
 public class WebViewAction extends BaseAppCompatActivity {
 
     protected ActionBar actionBar;
@@ -84,7 +86,7 @@ public class WebViewAction extends BaseAppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView webView, int progress) {
-                Uri urlstr = Uri.parse(webView.getUrl());
+                Uri urlstr = Uri.parse(Objects.toString(webView.getUrl(), ""));
                 if(error_code ==0){
                     btntry.setVisibility(View.GONE);
                     txtmsg.setVisibility(View.GONE);
@@ -120,7 +122,7 @@ public class WebViewAction extends BaseAppCompatActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.loadUrl(weburl);
 
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.app.loufenggeapp.R;
@@ -37,6 +38,7 @@ public class WebViewActionTest {
         WebViewAction content = open("https://localhost/content.php?id=7");
         ShadowWebView web = shadowOf(content.webView);
         assertEquals("https://localhost/content.php?id=7", web.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, content.webView.getSettings().getMixedContentMode());
 
         WebViewClient client = web.getWebViewClient();
         client.shouldOverrideUrlLoading(content.webView, TestSites.request("https://localhost/content.php?id=8"));
