@@ -125,13 +125,13 @@ public class MainHomeActivity extends AppCompatActivity {
         thisContext = this;
 
         setContentView(R.layout.activity_main_home);
-        ImageView mImageView = (ImageView) findViewById(R.id.imgview_loading); //页面加载loading图
+        ImageView mImageView = findViewById(R.id.imgview_loading); //页面加载loading图
 
         baseActivity = (BaseActivity) getApplication();
         weburl = baseActivity.getWeburl();
         webdomain = baseActivity.getWebdomain();
 
-        btntry = (Button) findViewById(R.id.btntry);
+        btntry = findViewById(R.id.btntry);
         btntry.setOnClickListener(view -> {
             //判断网络是否可用
             if (!BLL.isNetSystemUsable(MainHomeActivity.this)) {
@@ -202,7 +202,7 @@ public class MainHomeActivity extends AppCompatActivity {
         new Thread(runnable).start();
 
         //页面提示信息控件
-        txtmsg = (TextView) findViewById(R.id.txtmsg);
+        txtmsg = findViewById(R.id.txtmsg);
 
         //判断网络是否可用
         if (!BLL.isNetSystemUsable(MainHomeActivity.this)) {
@@ -211,7 +211,7 @@ public class MainHomeActivity extends AppCompatActivity {
             btntry.setVisibility(View.VISIBLE);
             txtmsg.setVisibility(View.VISIBLE);
         }
-        webView = (WebView) findViewById(R.id.webview_main);
+        webView = findViewById(R.id.webview_main);
 
         //读取保存的用户cookie
         c.set(db.rawQuery("select value from usersystem where key='usercookie'", null));

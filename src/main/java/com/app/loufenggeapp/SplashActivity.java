@@ -183,7 +183,7 @@ public class SplashActivity extends AppCompatActivity {
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            TextView txtversion = (TextView) this.findViewById(R.id.txtvision);
+            TextView txtversion = this.findViewById(R.id.txtvision);
             txtversion.setText("v" + packageInfo.versionName);
             baseActivity.setAppversion(Float.parseFloat(packageInfo.versionName));
         } catch (PackageManager.NameNotFoundException e) {

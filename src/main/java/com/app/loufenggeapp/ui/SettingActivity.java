@@ -72,7 +72,7 @@ public class SettingActivity extends BaseAppCompatActivity {
         hostip=baseActivity.getDnsip();
 
 
-        LSettingItem item_clean=(LSettingItem) findViewById(R.id.item_clean);
+        LSettingItem item_clean=findViewById(R.id.item_clean);
         item_clean.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             throw new RuntimeException(e);
         }
 
-        LSettingItem item_update=(LSettingItem) findViewById(R.id.item_update);
+        LSettingItem item_update=findViewById(R.id.item_update);
         item_update.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        LSettingItem item_fav=(LSettingItem) findViewById(R.id.item_fav);
+        LSettingItem item_fav=findViewById(R.id.item_fav);
         item_fav.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        LSettingItem item_findhome=(LSettingItem) findViewById(R.id.item_findhome);
+        LSettingItem item_findhome=findViewById(R.id.item_findhome);
         item_findhome.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        LSettingItem item_contactsearch=(LSettingItem) findViewById(R.id.item_contactsearch);
+        LSettingItem item_contactsearch=findViewById(R.id.item_contactsearch);
         item_contactsearch.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        LSettingItem item_my=(LSettingItem) findViewById(R.id.item_my);
+        LSettingItem item_my=findViewById(R.id.item_my);
         item_my.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseAppCompatActivity {
             }
         });
 
-        LSettingItem item_upvip=(LSettingItem) findViewById(R.id.item_upvip);
+        LSettingItem item_upvip=findViewById(R.id.item_upvip);
         item_upvip.setmOnLSettingItemClick(new LSettingItem.OnLSettingItemClick() {
             @Override
             public void click(boolean isChecked) {
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseAppCompatActivity {
         });
 
 
-        item_location=(LSettingItem) findViewById(R.id.item_location);
+        item_location=findViewById(R.id.item_location);
         // A location label is shown only when both stored ids parse as positive integers; "0"
         // means no city has been chosen yet.
         if (Integer.parseInt(mysheng_id)>0 && Integer.parseInt(myshi_id)>0) {
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseAppCompatActivity {
      */
     public static String getFormatSize(long sizeKB) {
         long megaByte = sizeKB / 1024;
-        return Long.toString((int)(megaByte / 1024))+"."+Long.toString((int)(megaByte % 1024))+"M";
+        return Long.toString(megaByte / 1024)+"."+Long.toString(megaByte % 1024)+"M";
     }
 
     public  String getTotalCacheSize(Context context) throws Exception {
