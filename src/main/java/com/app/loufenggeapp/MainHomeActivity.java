@@ -485,13 +485,11 @@ public class MainHomeActivity extends AppCompatActivity {
     private boolean handleUri(Uri uri) {
         Log.d("dns", "uri:" + uri.toString());
         String host = uri.getHost();
-        String scheme = uri.getScheme();
         String path = uri.getPath();
         Log.d("dnspath", String.valueOf(path));
 
         Uri localuri = Uri.parse(weburl);
         String localname = localuri.getHost();
-        String localpath = localuri.getPath();
 
         if (!localname.equals(host)) {
             try {

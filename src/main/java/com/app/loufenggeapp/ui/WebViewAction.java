@@ -28,8 +28,6 @@ import com.app.loufenggeapp.cls.BaseActivity;
 import com.app.loufenggeapp.cls.BaseAppCompatActivity;
 import com.app.loufenggeapp.cls.DatabaseHelper;
 
-import java.util.Objects;
-
 public class WebViewAction extends BaseAppCompatActivity {
 
     protected ActionBar actionBar;
@@ -86,7 +84,6 @@ public class WebViewAction extends BaseAppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView webView, int progress) {
-                Uri urlstr = Uri.parse(Objects.toString(webView.getUrl(), ""));
                 if(error_code ==0){
                     btntry.setVisibility(View.GONE);
                     txtmsg.setVisibility(View.GONE);
@@ -130,7 +127,6 @@ public class WebViewAction extends BaseAppCompatActivity {
     // Content pages stay in this WebView; any other link returns its path to the caller
     private boolean handleUri(WebView view,Uri uri) {
         String host = uri.getHost();
-        String scheme = uri.getScheme();
         String path = uri.getPath();
 
         Uri webdomainUrl = Uri.parse(weburl);
