@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             try {
-                OkHttpClient builder = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(5, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .dns(OkHttpDns.getInstance(strip))
@@ -265,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
                         .build();
                 Request request = new Request.Builder().url("https://" + strredomain + "/loufengge/appconfig.xml").build();
 
-                Response rsp = builder.newCall(request).execute();
+                Response rsp = client.newCall(request).execute();
 
                 DocumentBuilderFactory dbFac = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = dbFac.newDocumentBuilder();
@@ -287,29 +287,29 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d("getxml", "strwebdomains:" + strwebdomains);
 
                 //insert_configdomains
-                String[] configsql = strconfigdomains.split(",");
+                String[] newconfigdomains = strconfigdomains.split(",");
                 if (strconfigdomains.length() > 0) {
                     db.execSQL("delete from configdomains");
-                    for (String str : configsql) {
+                    for (String str : newconfigdomains) {
                         String sqlString = "insert into configdomains(domain)" + " values(?)";
                         db.execSQL(sqlString, new Object[]{str});
                     }
                 }
                 //insert_webdomains
-                String[] websql = strwebdomains.split(",");
+                String[] newwebdomains = strwebdomains.split(",");
                 if (strwebdomains.length() > 0) {
                     db.execSQL("delete from domains");
-                    for (String str : websql) {
+                    for (String str : newwebdomains) {
                         String sqlString = "insert into domains(domain)" + " values(?)";
                         db.execSQL(sqlString, new Object[]{str});
                         Log.d("dns", "insert_domain:" + str);
                     }
                 }
                 //insert_otherdomains
-                String[] othersql = strotherdomains.split(",");
+                String[] newotherdomains = strotherdomains.split(",");
                 if (strotherdomains.length() > 0) {
                     db.execSQL("delete from otherdomains");
-                    for (String str : othersql) {
+                    for (String str : newotherdomains) {
                         String sqlString = "insert into otherdomains(domain)" + " values(?)";
                         db.execSQL(sqlString, new Object[]{str});
                         Log.d("dns", "insert_otherdomain:" + str);
@@ -337,9 +337,9 @@ public class SplashActivity extends AppCompatActivity {
                     db.execSQL("delete from cfips");
                     Iterator<String> cfiterator = lines.iterator();
                     while (cfiterator.hasNext()) {
-                        strredomain = cfiterator.next();
+                        String cfip = cfiterator.next();
                         String sqlString = "insert into cfips(ip)" + " values(?)";
-                        db.execSQL(sqlString, new Object[]{strredomain});
+                        db.execSQL(sqlString, new Object[]{cfip});
                     }
                     Log.d("cfips", "cfips:update");
                 }

@@ -288,12 +288,12 @@ public class SettingActivity extends BaseAppCompatActivity {
 
     /**
      * The argument is a byte count, as getTotalCacheSize passes it. For example, 3,670,016 bytes
-     * gives megaByte 3584, so the result is "3.512M". The part after the dot is the leftover count
+     * gives kiloByte 3584, so the result is "3.512M". The part after the dot is the leftover count
      * of 1024-byte units (0 to 1023), not a decimal fraction.
      */
-    public static String getFormatSize(long sizeKB) {
-        long megaByte = sizeKB / 1024;
-        return Long.toString(megaByte / 1024)+"."+Long.toString(megaByte % 1024)+"M";
+    public static String getFormatSize(long sizeBytes) {
+        long kiloByte = sizeBytes / 1024;
+        return Long.toString(kiloByte / 1024)+"."+Long.toString(kiloByte % 1024)+"M";
     }
 
     public  String getTotalCacheSize(Context context) throws Exception {
